@@ -33,15 +33,15 @@ public class WallpaperServer {
     static final int PAGE_SIZE = 20;
 
     public static class Wallpaper {
-        int id;
-        String title;
-        String image_url;
+        public int id;
+        public String title;
+        public String image_url;
         public int views;
         public int downloads;
     }
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private final List<Wallpaper> wallpapers;
+    public final List<Wallpaper> wallpapers;
     private final HttpServer http;
 
     /** Serves on the given port of 127.0.0.1, or on a free one for 0. */

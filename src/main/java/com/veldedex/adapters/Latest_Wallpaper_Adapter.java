@@ -74,8 +74,9 @@ public class Latest_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.
                     totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // Example: with 20 rows and row 15 visible, 20 <= 15 + 5, so a page is
-                    // requested if fewer than max_item_count rows are loaded.
-                    if(!loading && totalItemCount <= (lastVisibleItem+visibleThreshold) && totalItemCount < max_item_count) {
+                    // requested if fewer than max_item_count wallpapers, the rows less the ad
+                    // slots at every i % 5 == 2, are loaded.
+                    if(!loading && totalItemCount <= (lastVisibleItem+visibleThreshold) && totalItemCount - (totalItemCount + 2) / 5 < max_item_count) {
                         if(onLoadMoreListener!=null) {
                             onLoadMoreListener.onLoadMore(totalItemCount);
                         }

@@ -48,7 +48,7 @@ public class Image_Display_Activity extends Activity {
     boolean is_wallpaper = false;
     DownloadManager downloadManager;
     private InterstitialAd mInterstitialAd;
-    public String share_url = "";
+    public volatile String share_url = "";
     private WallpaperClient wallpaperclient;
     String image_file_url;
 
@@ -126,6 +126,7 @@ public class Image_Display_Activity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         App.getInstance().removeActivity();
+        unregisterReceiver(onComplete);
     }
 
     public void initAds() {
@@ -311,36 +312,22 @@ public class Image_Display_Activity extends Activity {
                 if (c.moveToFirst()) {
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                     if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                        // The flags are cleared only on success, so a failed download leaves them
-                        // set for the next action.
                         if(is_wallpaper)
                         {
                             String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             Uri image_uri = Uri.parse(uriString);
                             wallpaperIntent(image_uri);
                         }
-                        is_download = false;
-                        is_wallpaper = false;
                     }
+                    // The flags are cleared on failure too, so they don't carry over to the next
+                    // action.
+                    is_download = false;
+                    is_wallpaper = false;
                 }
+                c.close();
             }
         }
     };
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        // Broadcasts that arrive while the activity is paused are not handled, so no wallpaper
-        // chooser opens for them.
-        unregisterReceiver(onComplete);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
-    }
 
     @Override
     public void onBackPressed() {
@@ -383,6 +370,7 @@ public class Image_Display_Activity extends Activity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
 

@@ -154,9 +154,10 @@ public class Latest_Wallpaper_Display_Fragment extends Fragment {
                             wallpaperadapter.notifyDataSetChanged();
                             int page = 1;
                             // Uses page 1 until the server total is known or while only the
-                            // placeholder is present.
+                            // placeholder is present. A page of 20 wallpapers fills 25 rows with
+                            // its five ad slots.
                             if ((wallpaperadapter.max_item_count != 0) && (wallpaperadapter.getItemCount() > 1))
-                                page = (wallpaperadapter.getItemCount())/20 + 1;
+                                page = (wallpaperadapter.getItemCount())/25 + 1;
                             load_latest_images(page, wallpaperList);
                         }
                     });

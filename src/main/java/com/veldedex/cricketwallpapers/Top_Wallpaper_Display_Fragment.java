@@ -169,10 +169,10 @@ public class Top_Wallpaper_Display_Fragment extends Fragment {
                             wallpaperadapter.notifyDataSetChanged();
                             int page = 1;
                             if (wallpaperadapter.max_item_count != 0 && (wallpaperadapter.getItemCount() > 1)) {
-                                // Integer division gives the next page of 20. For example, a count
-                                // of 45 gives page 3. The count includes ad slots and the loading
-                                // row.
-                                page = (int) ((wallpaperadapter.getItemCount() / 20) + 1);
+                                // A page of 20 wallpapers fills 25 rows with its five ad slots, so
+                                // integer division gives the next page. For example, 51 rows (two
+                                // pages and the loading row) give page 3.
+                                page = (int) ((wallpaperadapter.getItemCount() / 25) + 1);
                             }
                             load_top_images(page, wallpaperList);
                         }

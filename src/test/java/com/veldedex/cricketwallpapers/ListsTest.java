@@ -35,6 +35,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import server.WallpaperServer;
+
 /** J1-J6: the start, both lists, paging, refresh and a failed load. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -86,23 +88,30 @@ public class ListsTest {
 
     @Test
     public void scrollingToTheEndAppendsEachNextPageUntilTheServersCount() throws Exception {
+        for (int id = 56; id <= 100; id++) {
+            WallpaperServer.Wallpaper more = new WallpaperServer.Wallpaper();
+            more.id = id;
+            more.title = "Wallpaper " + id;
+            more.image_url = "/db/PICTURES/wallpapers/" + id + ".jpg";
+            host.server.wallpapers.add(more);
+        }
         start();
         for (Fragment tab : new Fragment[]{activity.top_fragment, activity.latest_fragment}) {
             firstPage(tab);
-            for (int rows : new int[]{50, 69}) {
+            for (int rows : new int[]{50, 75, 100, 125}) {
                 list(tab).scrollToPosition(list(tab).getAdapter().getItemCount() - 1);
                 await(() -> list(tab).getAdapter().getItemCount() == rows);
                 assertEquals(rows, firstPage(tab).size());
             }
             list(tab).scrollToPosition(0);
-            list(tab).scrollToPosition(68);
+            list(tab).scrollToPosition(124);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             List<String> rows = rows(tab);
-            assertEquals(69, rows.size());
+            assertEquals(125, rows.size());
             for (int i = 0; i < rows.size(); i++)
                 assertEquals(i % 5 == 2, rows.get(i).equals("ad"));
             rows.removeAll(Arrays.asList("ad"));
-            assertEquals("each of the 55 wallpapers once", 55, new HashSet<>(rows).size());
+            assertEquals("each of the 100 wallpapers once", 100, new HashSet<>(rows).size());
         }
     }
 

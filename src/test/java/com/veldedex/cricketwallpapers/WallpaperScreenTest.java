@@ -36,6 +36,7 @@ import java.io.File;
 public class WallpaperScreenTest {
 
     private Intent opened;
+    private ActivityController<Image_Display_Activity> controller;
 
     @Rule
     public final AppStart.Host host = new AppStart.Host();
@@ -48,7 +49,8 @@ public class WallpaperScreenTest {
         await(() -> list.findViewHolderForAdapterPosition(row) != null);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.img_thumbnail).performClick();
         opened = shadowOf(tabs).getNextStartedActivity();
-        return Robolectric.buildActivity(Image_Display_Activity.class, opened).setup().get();
+        controller = Robolectric.buildActivity(Image_Display_Activity.class, opened).setup();
+        return controller.get();
     }
 
     private static ShadowDownloadManager downloads(Context context) {
@@ -68,10 +70,10 @@ public class WallpaperScreenTest {
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result});
     }
 
-    /** DownloadManager's broadcast for the first download (id 0 here), with the status that it reports. */
-    private static void complete(Image_Display_Activity screen, int status) {
-        shadowOf(downloads(screen).getRequest(0)).setStatus(status);
-        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+    /** DownloadManager's broadcast for a download (the first is id 0 here), with the status that it reports. */
+    private static void complete(Image_Display_Activity screen, long id, int status) {
+        shadowOf(downloads(screen).getRequest(id)).setStatus(status);
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -142,7 +144,8 @@ public class WallpaperScreenTest {
         screen.findViewById(R.id.image_wallpaper).performClick();
         assertEquals(1, downloads(screen).getRequestCount());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        complete(screen, DownloadManager.STATUS_SUCCESSFUL);
+        controller.pause(); // the interstitial's own screen covers this one while the image downloads
+        complete(screen, 0, DownloadManager.STATUS_SUCCESSFUL);
         Intent attach = chosen(screen, Intent.ACTION_ATTACH_DATA);
         assertEquals(Uri.fromFile(image("Slip Cordon 4")), attach.getData());
         assertEquals("image/jpg", attach.getType());
@@ -151,12 +154,16 @@ public class WallpaperScreenTest {
     }
 
     @Test
-    public void aDownloadThatFailedOpensNoChooser() throws Exception {
+    public void aDownloadThatFailedOpensNoChooserNowOrAfterTheNextDownload() throws Exception {
         Image_Display_Activity screen = open(0);
         shadowOf(screen.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.image_wallpaper).performClick();
-        complete(screen, DownloadManager.STATUS_FAILED);
+        complete(screen, 0, DownloadManager.STATUS_FAILED);
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        screen.findViewById(R.id.image_download).performClick();
+        complete(screen, 1, DownloadManager.STATUS_SUCCESSFUL);
+        assertNull("a later download is no wallpaper", shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
