@@ -29,7 +29,7 @@ import okhttp3.OkHttpClient;
  */
 public class Latest_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_WALLPAPER = 0;
     public final int TYPE_LOAD = 1;
     public final int TYPE_AD = 2;
 
@@ -39,7 +39,7 @@ public class Latest_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.
      */
     private static Context mContext;
     private static ArrayList<Object> wallpaperList;
-    private OkHttpClient okHttpClient_p;
+    private OkHttpClient okHttpClient;
     public com.veldedex.utils.OnLoadMoreListener onLoadMoreListener;
     private boolean loading;
 
@@ -54,11 +54,11 @@ public class Latest_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.
      */
     public int max_item_count;
 
-    public Latest_Wallpaper_Adapter(Context con, ArrayList<Object> movieList, RecyclerView recyclerView) {
+    public Latest_Wallpaper_Adapter(Context con, ArrayList<Object> wallpapers, RecyclerView recyclerView) {
 
         mContext = con;
-        wallpaperList = movieList;
-        okHttpClient_p = new OkHttpClient();
+        wallpaperList = wallpapers;
+        okHttpClient = new OkHttpClient();
 
         // The paging listener is only attached for LinearLayoutManager or its subclasses, such as
         // GridLayoutManager.
@@ -95,7 +95,7 @@ public class Latest_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         RecyclerView.ViewHolder viewHolder=null;
-        if(viewType==TYPE_MOVIE){
+        if(viewType==TYPE_WALLPAPER){
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.wallpaper_card,parent,false);
             viewHolder = new LatestWallpaperViewHolder(v);
@@ -195,7 +195,7 @@ public class Latest_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.
         else if(position%5 == 2)
             return TYPE_AD;
         else
-            return TYPE_MOVIE;
+            return TYPE_WALLPAPER;
     }
 
 

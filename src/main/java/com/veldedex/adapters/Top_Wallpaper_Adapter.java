@@ -30,7 +30,7 @@ import okhttp3.OkHttpClient;
 public class Top_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_WALLPAPER = 0;
     public final int TYPE_LOAD = 1;
     public final int TYPE_AD = 2;
 
@@ -40,7 +40,7 @@ public class Top_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private static Context mContext;
     private static ArrayList<Object> wallpaperList;
-    private OkHttpClient okHttpClient_p;
+    private OkHttpClient okHttpClient;
     public com.veldedex.utils.OnLoadMoreListener onLoadMoreListener;
     private boolean loading;
 
@@ -55,11 +55,11 @@ public class Top_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public int max_item_count;
 
-    public Top_Wallpaper_Adapter(Context con, ArrayList<Object> movieList, RecyclerView recyclerView) {
+    public Top_Wallpaper_Adapter(Context con, ArrayList<Object> wallpapers, RecyclerView recyclerView) {
 
         mContext = con;
-        wallpaperList = movieList;
-        okHttpClient_p = new OkHttpClient();
+        wallpaperList = wallpapers;
+        okHttpClient = new OkHttpClient();
 
         // The paging listener is only attached for LinearLayoutManager or its subclasses, such as
         // GridLayoutManager.
@@ -96,7 +96,7 @@ public class Top_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         RecyclerView.ViewHolder viewHolder=null;
-        if(viewType==TYPE_MOVIE){
+        if(viewType==TYPE_WALLPAPER){
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.wallpaper_card,parent,false);
             viewHolder = new TopWallpaperViewHolder(v);
@@ -196,7 +196,7 @@ public class Top_Wallpaper_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
         else if(position%5 == 2)
             return TYPE_AD;
         else
-            return TYPE_MOVIE;
+            return TYPE_WALLPAPER;
     }
 
 

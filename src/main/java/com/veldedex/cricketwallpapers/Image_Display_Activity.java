@@ -50,7 +50,7 @@ public class Image_Display_Activity extends Activity {
     private InterstitialAd mInterstitialAd;
     public volatile String share_url = "";
     private WallpaperClient wallpaperclient;
-    String image_file_url;
+    String image_file_name;
 
 
     @Override
@@ -206,8 +206,8 @@ public class Image_Display_Activity extends Activity {
         // The file name comes only from the title hash, so the same title always maps to the same
         // file. For example, title "a" hashes to 97 and gives "97.png". A negative hash gives a
         // name like "-5.png".
-        image_file_url = title.hashCode() + ".png";
-        String path = Environment.getExternalStorageDirectory().getPath() + "/CricketWallpapers/" + image_file_url;
+        image_file_name = title.hashCode() + ".png";
+        String path = Environment.getExternalStorageDirectory().getPath() + "/CricketWallpapers/" + image_file_name;
         Log.d("Image_Display","Image path = "+path);
         File f = new File(path);
 
@@ -227,7 +227,7 @@ public class Image_Display_Activity extends Activity {
         } else {
             // This must build the same path as the one checked above, so a later call finds the
             // file and skips the download.
-            request.setDestinationInExternalPublicDir("CricketWallpapers", image_file_url);;
+            request.setDestinationInExternalPublicDir("CricketWallpapers", image_file_name);;
             downloadReference = downloadManager.enqueue(request);
         }
 
