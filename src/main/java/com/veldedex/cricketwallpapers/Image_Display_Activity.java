@@ -148,7 +148,7 @@ public class Image_Display_Activity extends Activity {
     public void download(String image_url, String title)
     {
         // Below API 23, storage permission is granted at install, so there is no runtime check.
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             downloadByType(image_url,title);
         else
             requestPermission(1,0,image_url,title);
@@ -156,7 +156,7 @@ public class Image_Display_Activity extends Activity {
 
     public void set_wallpaper(String image_url,String title)
     {
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             downloadByType(image_url,title);
         else
             requestPermission(1,1,image_url,title);
@@ -174,7 +174,7 @@ public class Image_Display_Activity extends Activity {
     //region Permission
     private void requestPermission(int permissionCode,int type, String image_url, String title)
     {
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             switch (permissionCode)
             {
@@ -227,7 +227,7 @@ public class Image_Display_Activity extends Activity {
         } else {
             // This must build the same path as the one checked above, so a later call finds the
             // file and skips the download.
-            request.setDestinationInExternalPublicDir("CricketWallpapers", image_file_name);;
+            request.setDestinationInExternalPublicDir("CricketWallpapers", image_file_name);
             downloadReference = downloadManager.enqueue(request);
         }
 
@@ -238,7 +238,7 @@ public class Image_Display_Activity extends Activity {
 
     public void wallpaperIntent(Uri file){
         // Asks the media scanner to index the file so gallery apps can see it.
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", file));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, file));
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(file, "image/jpg");
         intent.putExtra("mimeType", "image/jpg");

@@ -172,7 +172,7 @@ public class Top_Wallpaper_Display_Fragment extends Fragment {
                                 // A page of 20 wallpapers fills 25 rows with its five ad slots, so
                                 // integer division gives the next page. For example, 51 rows (two
                                 // pages and the loading row) give page 3.
-                                page = (int) ((wallpaperadapter.getItemCount() / 25) + 1);
+                                page = (wallpaperadapter.getItemCount() / 25) + 1;
                             }
                             load_top_images(page, wallpaperList);
                         }

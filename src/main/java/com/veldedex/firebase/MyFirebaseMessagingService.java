@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        preferences = this.getSharedPreferences(MyPREFERENCES, this.MODE_PRIVATE);
+        preferences = this.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         Set<String> keys = remoteMessage.getData().keySet();
         for(String key : keys)
             Log.d("firebase_messaging",key +" :- "+ remoteMessage.getData().get(key));
