@@ -37,7 +37,7 @@ import java.util.List;
 
 import server.WallpaperServer;
 
-/** J1-J6: the start, both lists, paging, refresh and a failed load. */
+/** The start, both lists, paging, refresh and a failed load. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

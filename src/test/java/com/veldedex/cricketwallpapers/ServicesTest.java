@@ -31,7 +31,7 @@ import java.util.Map;
 
 import server.WallpaperServer;
 
-/** J12-J14: push notifications, the token, and the download folder. */
+/** Push notifications, the token, and the download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J7-J11: the wallpaper screen opened from the Top list, its three buttons, and back. */
+/** The wallpaper screen opened from the Top list, its three buttons, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperScreenTest {
 
